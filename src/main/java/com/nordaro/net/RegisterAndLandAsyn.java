@@ -1,6 +1,7 @@
 package com.nordaro.net;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 

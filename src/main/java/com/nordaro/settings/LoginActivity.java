@@ -248,6 +248,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             ToastUtils.showToast(this, getString(R.string.login_faild));
         }
     }
+    @Subcriber(tag = "finishloginthird")
+    private void loginThird(String result) {
+        login(result);
+    }
+
     @Override
     protected void onResume() {
         // Refreshes the button label on return, because the saved logging-in flag may have changed

@@ -3,6 +3,7 @@ package com.nordaro.settings;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -32,6 +33,7 @@ import com.nordaro.utils.AppUtils;
 import com.nordaro.utils.SoftInputUtil;
 import com.nordaro.utils.StringUtil;
 import com.nordaro.utils.ToastUtils;
+import com.nordaro.utils.URLs;
 
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
@@ -248,6 +250,9 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 getCodeTv.setEnabled(false);
                 PwdGetUserInfoSync pwdGetUserInfoSync = new PwdGetUserInfoSync(mobile, appContext);
                 pwdGetUserInfoSync.execute("");
+                break;
+            case R.id.tv_fuwuxieyi:
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(URLs.URL_FUWUXIEYI)));
                 break;
         }
     }

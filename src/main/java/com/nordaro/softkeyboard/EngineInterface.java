@@ -169,6 +169,7 @@ public class EngineInterface {
 					mEnglishWordList.put(key, list);
 				}				
 			}
+			reader.close();
 			for (String key : mEnglishWordList.keySet()) {
 				SoftKeyboard.LOGD("key = " + key + ", size = " + mEnglishWordList.get(key).size());
 			}

@@ -32,7 +32,7 @@ public class Afinal {
 	 * then.
 	 */
 	public static boolean isTipNoNetWork(Context context){
-		if(!Network.isAvailable(context)){
+		if(!AppUtils.isNetworkConnected(context)){
 			ToastUtils.showToast(context, context.getResources().getString(R.string.neterror));
 			return true;
 		}else{
