@@ -58,6 +58,14 @@ public class AccountServer {
         server.stop(0);
     }
 
+    /** Registers a phone number with a password, as a registration with its SMS code does; returns the uid. */
+    public synchronized String addUser(String mobile, String password) {
+        User user = newUser(mobile, "0");
+        user.mobile = mobile;
+        user.password = password;
+        return user.uid;
+    }
+
     /** The last SMS code sent to the phone, or null. */
     public String lastCode(String mobile) {
         return codesByMobile.get(mobile);
