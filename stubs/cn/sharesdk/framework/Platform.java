@@ -13,7 +13,7 @@ import java.util.Map;
  * stays valid. With no account given, showUser ends in onCancel.
  */
 public abstract class Platform {
-    private static final int ACTION_USER_INFOR = 8;
+    private static final int ACTION_SHOW_USER = 1;
     private static final Map<Class<?>, PlatformDb> ACCOUNTS = new HashMap<Class<?>, PlatformDb>();
     private static final Map<Class<?>, PlatformDb> AUTHORIZED = new HashMap<Class<?>, PlatformDb>();
 
@@ -47,11 +47,11 @@ public abstract class Platform {
             public void run() {
                 PlatformDb signedIn = ACCOUNTS.get(Platform.this.getClass());
                 if (signedIn == null) {
-                    listener.onCancel(Platform.this, ACTION_USER_INFOR);
+                    listener.onCancel(Platform.this, ACTION_SHOW_USER);
                     return;
                 }
                 AUTHORIZED.put(Platform.this.getClass(), signedIn);
-                listener.onComplete(Platform.this, ACTION_USER_INFOR, new HashMap<String, Object>());
+                listener.onComplete(Platform.this, ACTION_SHOW_USER, new HashMap<String, Object>());
             }
         });
     }
