@@ -115,7 +115,8 @@ public class SoftKeyboard extends InputMethodService implements KeyboardListener
                 }
                 break;
             case ' ':
-                if (mComposing.length() > 0 && !mSuggestions.isEmpty()) {
+                if (mComposing.length() > 0 && !mSuggestions.isEmpty()
+                        && currentLanguage() == EngineInterface.IME_TYPE_PINYIN) {
                     pickSuggestion(0);
                 } else {
                     commitTyped();

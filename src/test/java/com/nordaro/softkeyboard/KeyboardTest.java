@@ -105,6 +105,10 @@ public class KeyboardTest {
         host.tap(LANG);
         host.type("hel");
         assertTrue(host.candidates().contains("hello"));
+        host.type("lo ");
+        host.tap(LANG);
+        host.type("bom dia");
+        assertEquals("helnaohello bom dia", host.text());
     }
 
     @Test
