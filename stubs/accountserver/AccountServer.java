@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -42,6 +43,7 @@ public class AccountServer {
     private final Map<String, User> usersByName = new ConcurrentHashMap<String, User>();
     private final Map<String, String> codesByMobile = new ConcurrentHashMap<String, String>();
     private final Map<String, String> codesByUid = new ConcurrentHashMap<String, String>();
+    private final Set<String> translators = ConcurrentHashMap.newKeySet();
     private final SecureRandom random = new SecureRandom();
     private int nextUid = 1000;
     private HttpServer server;
@@ -64,6 +66,11 @@ public class AccountServer {
         user.mobile = mobile;
         user.password = password;
         return user.uid;
+    }
+
+    /** Makes the user with this username, now or once registered, a translator. */
+    public void addTranslator(String username) {
+        translators.add(username);
     }
 
     /** The last SMS code sent to the phone, or null. */
@@ -105,10 +112,19 @@ public class AccountServer {
             case "ucgetbasicinfo.action":
                 return basicInfo(form);
             case "getTranslatorByUserId.action":
-                return reply("1", new JSONObject()).put("result", new JSONArray());
+                return translator(form);
             default:
                 return reply("-1", new JSONObject());
         }
+    }
+
+    private JSONObject translator(Map<String, String> form) throws JSONException {
+        User user = findByUid(value(form, "userid"));
+        JSONArray result = new JSONArray();
+        if (user != null && translators.contains(user.username)) {
+            result.put(new JSONObject().put("userId", user.uid).put("userName", user.username));
+        }
+        return reply("1", new JSONObject()).put("result", result);
     }
 
     private JSONObject register(Map<String, String> form) throws JSONException {

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 
 import com.nordaro.softkeyboard.SoftKeyboardApplication;
 import com.nordaro.utils.AppException;
@@ -195,7 +196,7 @@ public class NetEngine {
             url.append('&');
             url.append(name);
             url.append('=');
-            url.append(String.valueOf(params.get(name)));
+            url.append(Uri.encode(String.valueOf(params.get(name))));
         }
         return url.toString().replace("?&", "?");
     }
@@ -254,7 +255,9 @@ public class NetEngine {
                     }
                 }
             } finally {
-                httpGet.releaseConnection();
+                if (httpGet != null) {
+                    httpGet.releaseConnection();
+                }
             }
         } while (time < RETRY_TIME);
         InputStream inputStream = new ByteArrayInputStream(result.getBytes());
@@ -301,6 +304,7 @@ public class NetEngine {
                 try {
                     parts[port++] = new CustomFilePart(file, files.get(file));
                 } catch (FileNotFoundException e) {
+                    throw AppException.fileNotFound(e);
                 }
             }
         }
@@ -329,13 +333,15 @@ public class NetEngine {
                     }
                 } else {
                     if ((e instanceof ConnectException) || (e instanceof UnknownHostException)) {
-                        throw AppException.netError(e);
+                        throw AppException.netNotConnect(e);
                     } else {
                         throw AppException.netError(e);
                     }
                 }
             } finally {
-                httpPost.releaseConnection();
+                if (httpPost != null) {
+                    httpPost.releaseConnection();
+                }
             }
         } while (time < RETRY_TIME);
 
@@ -366,10 +372,13 @@ public class NetEngine {
             super(name, file);
         }
 
-        //写入带有utf-8文件名的头信息
+        //写入带有utf-8文件名的头信息；不调用父类方法，因为父类已写入一个ASCII文件名
         @Override
         protected void sendDispositionHeader(OutputStream out) throws IOException {
-            super.sendDispositionHeader(out);
+            out.write(CONTENT_DISPOSITION_BYTES);
+            out.write(QUOTE_BYTES);
+            out.write(EncodingUtil.getAsciiBytes(getName()));
+            out.write(QUOTE_BYTES);
             String filename = getSource().getFileName();
             if (filename != null) {
                 out.write(EncodingUtil.getAsciiBytes("; filename="));

@@ -209,8 +209,8 @@ public class RegisterAndLandAsyn extends AsyncTask<String, String, String> {
                                         "nickName");
                         SoftKeyboardApplication.currentUser.mobile = JS2String.get(
                                 json_userinfo_data, "mobilePhone");
-                        result = temp;
                     }
+                    result = temp;
                 }
             } else {
                 return code;

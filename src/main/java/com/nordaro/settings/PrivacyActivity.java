@@ -23,6 +23,7 @@ public class PrivacyActivity extends AppCompatActivity {
      */
     private TextView mLoadingTips; // 加载提示，页面加载中或加载失败时显示
     private WebView mWebView;
+    private boolean mLoadFailed; // 加载失败后，随后的 onPageFinished 不再隐藏失败提示
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,6 +44,9 @@ public class PrivacyActivity extends AppCompatActivity {
         mWebView.setWebViewClient(new WebViewClient() {  // 根据加载结果切换提示与网页的显示
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (mLoadFailed) {
+                    return;
+                }
                 mLoadingTips.setVisibility(View.GONE);
                 mWebView.setVisibility(View.VISIBLE);
             }
@@ -53,6 +57,7 @@ public class PrivacyActivity extends AppCompatActivity {
             @Override
             public void onReceivedError(WebView view,
                                         WebResourceRequest request, WebResourceError error) {
+                mLoadFailed = true;
                 mLoadingTips.setText(getResources().getString(R.string.setting_webview_loading_failed));
                 mLoadingTips.setVisibility(View.VISIBLE);
                 // Hiding the WebView means a failed page shows only the failure message.

@@ -20,6 +20,7 @@ public class QAActivity extends AppCompatActivity {
 
     private TextView mLoadingTips;
     private WebView mWebView;
+    private boolean mLoadFailed; // 加载失败后，随后的 onPageFinished 不再隐藏失败提示
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,12 +40,16 @@ public class QAActivity extends AppCompatActivity {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (mLoadFailed) {
+                    return;
+                }
                 mLoadingTips.setVisibility(View.GONE);
                 mWebView.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                mLoadFailed = true;
                 mLoadingTips.setText(getResources().getString(R.string.setting_webview_loading_failed));
                 mLoadingTips.setVisibility(View.VISIBLE);
                 mWebView.setVisibility(View.GONE);

@@ -327,13 +327,12 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         getValNumSyncTaskBean.setOperationtype("1");
         syncTaskInfo.setData(getValNumSyncTaskBean);
         getValNumSyncTask = new GetValNumSyncTask(appContext, getValNumListener);
-        // If another request already holds the slot, no task starts, yet the dialog below still
-        // shows, and nothing here dismisses it.
+        // If another request already holds the slot, no task starts and no dialog shows.
         if (mSyncThread.compareAndSet(null, getValNumSyncTask)) {
             isGetValNum = true;
             getValNumSyncTask.execute(syncTaskInfo);
+            showProgressDialg(getString(R.string.loading));
         }
-        showProgressDialg(getString(R.string.loading));
     }
 
     private boolean chkequest(String username, String phoneNum, String psw, String valNum) {
@@ -425,6 +424,9 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         handler1.removeMessages(0);
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }

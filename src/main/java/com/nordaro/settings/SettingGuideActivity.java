@@ -124,6 +124,8 @@ public class SettingGuideActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        mProgressDialog.dismiss();
         super.onDestroy();
         unregisterReceiver(mIMEChangedReceiver);
         mIMEChangedReceiver = null;

@@ -188,7 +188,7 @@ public class VerifyMobileActivity extends AppCompatActivity implements View.OnCl
     /**
      * The result carries a JSON object whose "data" field is itself a JSON string with a "code"
      * field. "1" means success, "-13" and "-14" get their own messages, and any other code is
-     * ignored without feedback.
+     * ignored without feedback; a result that cannot be read shows the failure text.
      */
     @Subcriber(tag = "yzmfindpwd")
     private void login(String result) {
@@ -219,13 +219,14 @@ public class VerifyMobileActivity extends AppCompatActivity implements View.OnCl
 
         } catch (JSONException e) {
             e.printStackTrace();
-
+            ToastUtils.showToast(VerifyMobileActivity.this, getString(R.string.verify_failed));
         }
     }
 
     @Override
     protected void onDestroy() {
         handler.removeMessages(0);
+        dissmisProgressDialg();
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }

@@ -1,8 +1,8 @@
 package com.nordaro.utils;
 
 /**
- * A failed request to the account service: the network could not be reached, or it answered with
- * an error.
+ * A failed request to the account service: the network could not be reached, it answered with
+ * an error, or a file to upload was missing.
  */
 public class AppException extends Exception {
 
@@ -16,5 +16,9 @@ public class AppException extends Exception {
 
     public static AppException netNotConnect(Exception e) {
         return new AppException("network not connected", e);
+    }
+
+    public static AppException fileNotFound(Exception e) {
+        return new AppException("file not found", e);
     }
 }

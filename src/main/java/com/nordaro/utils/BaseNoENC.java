@@ -74,7 +74,7 @@ public class BaseNoENC implements Serializable {
 		try {
 			JSONObject data = new JSONObject(content);
 			if(data.has("code")){
-				base.setRESPONSE_MESSAGE(data.getString("code"));
+				base.setRESPONSE_CODE(data.getString("code"));
 			}
 			if(data.has("data")){
 				base.setRESPONSE_DATA(data.get("data"));

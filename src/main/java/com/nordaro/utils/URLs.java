@@ -1,7 +1,7 @@
 package com.nordaro.utils;
 
 public class URLs {
-    public static String IP = System.getProperty("nordaro.api", "http://service.example/api30/");// 接口根地址
+    public static String IP = System.getProperty("nordaro.api", "https://service.example/api30/");// 接口根地址
     
 public static final String URL_FUWUXIEYI="https://www.service.example/agreement";//服务协议
     

@@ -13,8 +13,11 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.nordaro.net.NetEngine;
 import com.nordaro.softkeyboard.R;
 import com.nordaro.softkeyboard.SoftKeyboardApplication;
+import com.nordaro.utils.AppException;
+import com.nordaro.utils.BaseNoENC;
 import com.nordaro.utils.URLs;
 
 import org.junit.After;
@@ -28,7 +31,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -36,6 +45,7 @@ import accountserver.AccountServer;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformDb;
 import cn.sharesdk.tencent.qq.QQ;
+import cn.sharesdk.wechat.friends.Wechat;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
@@ -205,6 +215,44 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void translatorLogsInWithWeChat() {
+        server.addTranslator("wx7");
+        Platform.setAccount(Wechat.class, new PlatformDb("7", "WeChat user", "icon.png", "m"));
+        Activity login = open(LoginActivity.class, null);
+        click(login, R.id.weChat_login);
+        waitFor(login::isFinishing);
+        assertEquals("1", SoftKeyboardApplication.currentUser.utype);
+    }
+
+    @Test
+    public void requestsReportTheirOwnErrors() throws Exception {
+        SoftKeyboardApplication app = (SoftKeyboardApplication) RuntimeEnvironment.getApplication();
+        assertFailure("network error", () -> NetEngine.http_get(app, "not a url"));
+        assertFailure("network error", () -> NetEngine._post(app, "not a url", null, null));
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        closed.close();
+        assertFailure("network not connected",
+                () -> NetEngine._post(app, "http://127.0.0.1:" + closed.getLocalPort() + "/", null, null));
+    }
+
+    @Test
+    public void requestsEncodeWhatTheySendAndResponsesKeepTheirCode() throws Exception {
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("q", "a b&c=中");
+        assertEquals("http://h/a?q=a%20b%26c%3D%E4%B8%AD", NetEngine._MakeURL("http://h/a", params));
+
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "译文.txt");
+        new FileOutputStream(file).close();
+        ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        new NetEngine.CustomFilePart("f", file).send(sent);
+        String header = sent.toString("UTF-8");
+        assertTrue(header.contains("name=\"f\"; filename=\"译文.txt\""));
+        assertEquals(header.indexOf("filename="), header.lastIndexOf("filename="));
+
+        assertEquals("-18", BaseNoENC.baseParse1("{\"code\":\"-18\"}").getRESPONSE_CODE());
+    }
+
+    @Test
     public void socialLogInWithoutNetworkStartsNothing() {
         Activity login = open(LoginActivity.class, null);
         ConnectivityManager connectivity = (ConnectivityManager) login.getSystemService(ConnectivityManager.class);
@@ -214,6 +262,19 @@ public class AccountScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(SoftKeyboardApplication.currentUser);
         assertFalse(login.isFinishing());
+    }
+
+    private interface Request {
+        void send() throws Exception;
+    }
+
+    private static void assertFailure(String message, Request request) throws Exception {
+        try {
+            request.send();
+            fail("no failure");
+        } catch (AppException e) {
+            assertEquals(message, e.getMessage());
+        }
     }
 
     private Activity logIn(String phone, String password) {

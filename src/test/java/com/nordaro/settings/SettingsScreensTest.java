@@ -136,6 +136,9 @@ public class SettingsScreensTest {
         assertEquals(View.VISIBLE, tips.getVisibility());
         assertEquals(screen.getString(R.string.setting_webview_loading_failed), tips.getText().toString());
         assertEquals(View.GONE, page.getVisibility());
+        web.getWebViewClient().onPageFinished(page, web.getLastLoadedUrl());
+        assertEquals(View.VISIBLE, tips.getVisibility());
+        assertEquals(View.GONE, page.getVisibility());
 
         shadowOf(screen).clickMenuItem(android.R.id.home);
         assertTrue(screen.isFinishing());
