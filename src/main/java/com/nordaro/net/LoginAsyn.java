@@ -57,7 +57,7 @@ public class LoginAsyn extends AsyncTask<String, String, String> {
             loginJsonResult = StringUtil.inputStream2String(is);
             // 返回内容含有密码，不写入日志
             Log.e("返回", "第一次登陆完成");
-            loginResponse = (LoginResponse) Parser.parser(LoginResponse.class, loginJsonResult);
+            loginResponse = Parser.parser(LoginResponse.class, loginJsonResult);
             if (loginResponse == null) {
                 loginResponse = new LoginResponse();
             }

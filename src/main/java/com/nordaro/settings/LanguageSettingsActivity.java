@@ -44,12 +44,12 @@ public class LanguageSettingsActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        mItemChEnChoosen = (ImageView) findViewById(R.id.item_pair_ch_en_choosen);
-        mItemChPtChoosen = (ImageView) findViewById(R.id.item_pair_ch_pt_choosen);
-        mItemEnPtChoosen = (ImageView) findViewById(R.id.item_pair_en_pt_choosen);
+        mItemChEnChoosen = findViewById(R.id.item_pair_ch_en_choosen);
+        mItemChPtChoosen = findViewById(R.id.item_pair_ch_pt_choosen);
+        mItemEnPtChoosen = findViewById(R.id.item_pair_en_pt_choosen);
 
         // 语言对：0 中英，1 中葡，2 英葡
-        mItemChEnPair = (RelativeLayout) findViewById(R.id.item_pair_ch_en);
+        mItemChEnPair = findViewById(R.id.item_pair_ch_en);
         mItemChEnPair.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -71,7 +71,7 @@ public class LanguageSettingsActivity extends AppCompatActivity {
             }
         });
 
-        mItemChPtPair = (RelativeLayout) findViewById(R.id.item_pair_ch_pt);
+        mItemChPtPair = findViewById(R.id.item_pair_ch_pt);
         mItemChPtPair.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -88,7 +88,7 @@ public class LanguageSettingsActivity extends AppCompatActivity {
             }
         });
 
-        mItemEnPtPair = (RelativeLayout) findViewById(R.id.item_pair_en_pt);
+        mItemEnPtPair = findViewById(R.id.item_pair_en_pt);
         mItemEnPtPair.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

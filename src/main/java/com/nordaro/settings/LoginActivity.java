@@ -80,14 +80,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         // activity keeps receiving events.
         EventBus.getDefault().register(this);
         appContext = (SoftKeyboardApplication) getApplication();
-        etUsername = (EditText) findViewById(R.id.username_login);
-        etPassword = (EditText) findViewById(R.id.psw_login);
-        btnFindPW = (TextView) findViewById(R.id.psw_forget);
-        btnLogin = (Button) findViewById(R.id.btn_login);
-        btRegister = (LinearLayout) findViewById(R.id.reg_login);
-        weixin = (ImageView) findViewById(R.id.weChat_login);
-        qq = (ImageView) findViewById(R.id.qq_login);
-        sina = (ImageView) findViewById(R.id.sina_login);
+        etUsername = findViewById(R.id.username_login);
+        etPassword = findViewById(R.id.psw_login);
+        btnFindPW = findViewById(R.id.psw_forget);
+        btnLogin = findViewById(R.id.btn_login);
+        btRegister = findViewById(R.id.reg_login);
+        weixin = findViewById(R.id.weChat_login);
+        qq = findViewById(R.id.qq_login);
+        sina = findViewById(R.id.sina_login);
 
         btnFindPW.setOnClickListener(this);
         btRegister.setOnClickListener(this);

@@ -51,8 +51,8 @@ public class ModifyPswActivity extends AppCompatActivity implements View.OnClick
         uid  = getIntent().getStringExtra("uid");
         mobile = getIntent().getStringExtra("mobile");
 
-        etPsw1 = (EditText) findViewById(R.id.psw_first);
-        etPsw2 = (EditText) findViewById(R.id.psw_second);
+        etPsw1 = findViewById(R.id.psw_first);
+        etPsw2 = findViewById(R.id.psw_second);
         findViewById(R.id.btn_modify_psw).setOnClickListener(ModifyPswActivity.this);
     }
 

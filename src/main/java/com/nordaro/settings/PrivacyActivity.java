@@ -36,8 +36,8 @@ public class PrivacyActivity extends AppCompatActivity {
         actionBar.setTitle(getResources().getString(R.string.setting_home_privacy));
 
         // 初始化 AndroidWebView
-        mLoadingTips = (TextView) findViewById(R.id.loading_tips);
-        mWebView = (WebView) findViewById(R.id.webview);
+        mLoadingTips = findViewById(R.id.loading_tips);
+        mWebView = findViewById(R.id.webview);
         // Loading starts before the client is set; callbacks from before setWebViewClient are not
         // delivered to it.
         mWebView.loadUrl(getResources().getString(R.string.url_privacy));

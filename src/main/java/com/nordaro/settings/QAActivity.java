@@ -32,8 +32,8 @@ public class QAActivity extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle(getResources().getString(R.string.setting_home_qa));
 
-        mLoadingTips = (TextView) findViewById(R.id.loading_tips);
-        mWebView = (WebView) findViewById(R.id.webview);
+        mLoadingTips = findViewById(R.id.loading_tips);
+        mWebView = findViewById(R.id.webview);
         mWebView.loadUrl(getResources().getString(R.string.url_qa));
         // The client is set after loadUrl, but callbacks for this load still go through it because
         // loading runs asynchronously.

@@ -170,17 +170,17 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         EventBus.getDefault().register(this);
         appContext = (SoftKeyboardApplication) getApplicationContext();
         findViewById(R.id.btn_register).setOnClickListener(this);
-        getCodeTv = (TextView) findViewById(R.id.get_code);
+        getCodeTv = findViewById(R.id.get_code);
         getCodeTv.setOnClickListener(this);
 
-        etPhoneNum = (EditText) findViewById(R.id.mobile_reg);
-        etPassword1 = (EditText) findViewById(R.id.psw_first_reg);
-        etPassword2 = (EditText) findViewById(R.id.second_psw_reg);
-        etValNum = (EditText) findViewById(R.id.code);
-        mTvFuwuxieyi=(TextView)findViewById(R.id.tv_fuwuxieyi);
+        etPhoneNum = findViewById(R.id.mobile_reg);
+        etPassword1 = findViewById(R.id.psw_first_reg);
+        etPassword2 = findViewById(R.id.second_psw_reg);
+        etValNum = findViewById(R.id.code);
+        mTvFuwuxieyi=findViewById(R.id.tv_fuwuxieyi);
         mTvFuwuxieyi.setOnClickListener(this);
 
-        CheckBox checkBoxFwxy=(CheckBox)findViewById(R.id.checkBox);
+        CheckBox checkBoxFwxy=findViewById(R.id.checkBox);
         checkBoxFwxy.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -132,13 +132,13 @@ public class SettingGuideActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void initViews() {
-        mStep1Btn = (LinearLayout) findViewById(R.id.enable_btn);
+        mStep1Btn = findViewById(R.id.enable_btn);
         mStep1Btn.setOnClickListener(this);
-        mStep2Btn = (LinearLayout) findViewById(R.id.select_btn);
+        mStep2Btn = findViewById(R.id.select_btn);
         mStep2Btn.setOnClickListener(this);
 
-        mStep1Img = (ImageView)findViewById(R.id.enable_btn_img);
-        mStep2Img = (ImageView)findViewById(R.id.select_btn_img);
+        mStep1Img = findViewById(R.id.enable_btn_img);
+        mStep2Img = findViewById(R.id.select_btn_img);
 
         // Built once and reused by the handler. It must exist before any MSG_SHOW_DIALOG arrives,
         // otherwise that message does nothing.

@@ -64,9 +64,9 @@ public class VerifyMobileActivity extends AppCompatActivity implements View.OnCl
     public void initView() {
         appContext = (SoftKeyboardApplication) getApplicationContext();
         EventBus.getDefault().register(this);
-        this.phoneNumberEd = (EditText) findViewById(R.id.mobile_verify);
-        this.codeEd = (EditText) findViewById(R.id.code);// 手机验证码
-        this.getCodeTv = (TextView) findViewById(R.id.get_code);
+        this.phoneNumberEd = findViewById(R.id.mobile_verify);
+        this.codeEd = findViewById(R.id.code);// 手机验证码
+        this.getCodeTv = findViewById(R.id.get_code);
         this.getCodeTv.setOnClickListener(this);
         findViewById(R.id.btn_verify_mobile).setOnClickListener(this);
 

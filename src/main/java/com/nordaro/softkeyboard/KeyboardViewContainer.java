@@ -35,13 +35,13 @@ public class KeyboardViewContainer extends LinearLayout{
 	 * found here.
 	 */
 	public void initViews() {
-		mInputView = (CustomKeyboardView)findViewById(R.id.keyboard_view);
+		mInputView = findViewById(R.id.keyboard_view);
 
-		mMoreCandsViewContainer = (MoreCandidateViewContainer) findViewById(R.id.more_cands_view_container);
+		mMoreCandsViewContainer = findViewById(R.id.more_cands_view_container);
 		mMoreCandsViewContainer.initViews();
 		mMoreCandsViewContainer.setVisibility(View.GONE);
 
-		mVoiceInputView =  (VoiceInputView)findViewById(R.id.voice_input_view);
+		mVoiceInputView =  findViewById(R.id.voice_input_view);
 		mVoiceInputView.initViews();
 		mVoiceInputView.setVisibility(View.GONE);
 	}

@@ -54,7 +54,7 @@ public class MoreCandidateViewContainer extends LinearLayout {
 	}
 
 	public void initViews(){
-		mListView = (ListView) findViewById(R.id.list_view);
+		mListView = findViewById(R.id.list_view);
 		mListView.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
 		mListView.setAdapter(mCandidateAdapter);
 	}
@@ -87,7 +87,7 @@ public class MoreCandidateViewContainer extends LinearLayout {
 		int screenDensityWidthInDp = (int)(getResources().getDisplayMetrics().widthPixels / density);
 		// Screens narrower than 8 x 80 dp use 4 columns; for example 411 dp wide gives 5 columns
 		// worth, so 4 are used and the base width is 102 dp.
-		if(((int)(screenDensityWidthInDp / MIN_ITEM_WIDTH_DP)) < MAX_ITEMS_IN_A_ROW){
+		if(screenDensityWidthInDp / MIN_ITEM_WIDTH_DP < MAX_ITEMS_IN_A_ROW){
 			max_items_in_a_row = MIN_ITEMS_IN_A_ROW;
 		}else{
 			max_items_in_a_row = MAX_ITEMS_IN_A_ROW;
@@ -105,7 +105,7 @@ public class MoreCandidateViewContainer extends LinearLayout {
 			float width = paint.measureText(word);
 			// Text width plus padding, in dp, decides how many base cells the word spans: 1, 2, 4
 			// or, with 8 columns, 8.
-			float width_in_dp =(float)(width / density + ITEM_PADDINGS_DP);
+			float width_in_dp = width / density + ITEM_PADDINGS_DP;
 			float item_width;
 			if(max_items_in_a_row == MIN_ITEMS_IN_A_ROW){
 				if(width_in_dp > 2 * base_width){
@@ -216,23 +216,23 @@ public class MoreCandidateViewContainer extends LinearLayout {
 			if (convertView == null) {
 				// Recycled rows are reused as-is; every cell's visibility, tag and size are reset
 				// below.
-				convertView = (LinearLayout) mInflater.inflate(R.layout.item_more_candidate_word, parent, false);
+				convertView = mInflater.inflate(R.layout.item_more_candidate_word, parent, false);
 			}
-			TextView word1 = (TextView)convertView.findViewById(R.id.word1);
+			TextView word1 = convertView.findViewById(R.id.word1);
 			word1.setOnClickListener(mWordClickListener);
-			TextView word2 = (TextView)convertView.findViewById(R.id.word2);
+			TextView word2 = convertView.findViewById(R.id.word2);
 			word2.setOnClickListener(mWordClickListener);
-			TextView word3 = (TextView)convertView.findViewById(R.id.word3);
+			TextView word3 = convertView.findViewById(R.id.word3);
 			word3.setOnClickListener(mWordClickListener);
-			TextView word4 = (TextView)convertView.findViewById(R.id.word4);
+			TextView word4 = convertView.findViewById(R.id.word4);
 			word4.setOnClickListener(mWordClickListener);
-			TextView word5 = (TextView)convertView.findViewById(R.id.word5);
+			TextView word5 = convertView.findViewById(R.id.word5);
 			word5.setOnClickListener(mWordClickListener);
-			TextView word6 = (TextView)convertView.findViewById(R.id.word6);
+			TextView word6 = convertView.findViewById(R.id.word6);
 			word6.setOnClickListener(mWordClickListener);
-			TextView word7 = (TextView)convertView.findViewById(R.id.word7);
+			TextView word7 = convertView.findViewById(R.id.word7);
 			word7.setOnClickListener(mWordClickListener);
-			TextView word8 = (TextView)convertView.findViewById(R.id.word8);
+			TextView word8 = convertView.findViewById(R.id.word8);
 			word8.setOnClickListener(mWordClickListener);
 
 			// A row can show at most eight cells, which matches MAX_ITEMS_IN_A_ROW.

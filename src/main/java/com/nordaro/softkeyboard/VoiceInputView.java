@@ -53,8 +53,8 @@ public class VoiceInputView extends LinearLayout {
 
     public void initViews() {
         initASR();
-        mStartListeningView = (TextView)findViewById(R.id.start_listening);
-        mStopListeningView = (TextView) findViewById(R.id.stop_listening);
+        mStartListeningView = findViewById(R.id.start_listening);
+        mStopListeningView = findViewById(R.id.stop_listening);
         mStopListeningView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -63,7 +63,7 @@ public class VoiceInputView extends LinearLayout {
                 listener.onKey(-104,null,null);
             }
         });
-        mWaveformView = (WaveformView)findViewById(R.id.wave_view);
+        mWaveformView = findViewById(R.id.wave_view);
         mWaveformView.setZOrderOnTop(true);
         mWaveformView.getHolder().setFormat(PixelFormat.TRANSPARENT);
         mWaveformView.setVisibility(View.GONE);
