@@ -237,8 +237,7 @@ public class NetEngine {
                 }
                 result = StringUtil.inputStream2String(httpGet
                         .getResponseBodyAsStream());
-                InputStream inputStream = new ByteArrayInputStream(result.getBytes());
-                return inputStream;
+                return new ByteArrayInputStream(result.getBytes());
             } catch (Exception e) {
                 time++;
                 if (time < RETRY_TIME) {
@@ -260,8 +259,7 @@ public class NetEngine {
                 }
             }
         } while (time < RETRY_TIME);
-        InputStream inputStream = new ByteArrayInputStream(result.getBytes());
-        return inputStream;
+        return new ByteArrayInputStream(result.getBytes());
     }
 
     /**
@@ -322,8 +320,7 @@ public class NetEngine {
                     throw AppException.netError(null);
                 }
                 result = StringUtil.inputStream2String(httpPost.getResponseBodyAsStream());
-                InputStream inputStream = new ByteArrayInputStream(result.getBytes());
-                return inputStream;
+                return new ByteArrayInputStream(result.getBytes());
             } catch (Exception e) {
                 time++;
                 if (time < RETRY_TIME) {
@@ -345,8 +342,7 @@ public class NetEngine {
             }
         } while (time < RETRY_TIME);
 
-        InputStream inputStream = new ByteArrayInputStream(result.getBytes());
-        return inputStream;
+        return new ByteArrayInputStream(result.getBytes());
     }
 
     /**

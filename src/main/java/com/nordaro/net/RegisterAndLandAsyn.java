@@ -52,7 +52,6 @@ public class RegisterAndLandAsyn extends AsyncTask<String, String, String> {
             username = "wx" + thirduid;
         }
 
-        String temp = "";
         String result = "";
         String result_reg = "";
         HashMap<String, Object> _params = new HashMap<>();
@@ -80,8 +79,6 @@ public class RegisterAndLandAsyn extends AsyncTask<String, String, String> {
             String code = json_data.getString("code");
             JSONObject data = json_data.getJSONObject("data");
             String result_uid = data.getString("uid");
-            if (code != null)
-                temp = code;
             if (code != null && !code.equals("")) {
 
                 if (code.equals("1") || code.equals("3")
@@ -210,7 +207,7 @@ public class RegisterAndLandAsyn extends AsyncTask<String, String, String> {
                         SoftKeyboardApplication.currentUser.mobile = JS2String.get(
                                 json_userinfo_data, "mobilePhone");
                     }
-                    result = temp;
+                    result = code;
                 }
             } else {
                 return code;

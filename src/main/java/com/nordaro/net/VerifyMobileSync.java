@@ -43,8 +43,7 @@ public class VerifyMobileSync extends AsyncTask<String, String, String> {
         try {
             InputStream input = NetEngine._post(this.appContext,
                     URLs.YZM, _hashmap_a, null);
-            String result_ = StringUtil.inputStream2String(input);
-            result = result_;
+            result = StringUtil.inputStream2String(input);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (AppException e) {

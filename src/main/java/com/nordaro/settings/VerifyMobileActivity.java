@@ -195,8 +195,7 @@ public class VerifyMobileActivity extends AppCompatActivity implements View.OnCl
         Log.e("FindPasswordActivity", "result=" + result);
         try {
             JSONObject obj = new JSONObject(result);
-            JSONObject jsonData = null;
-            jsonData = new JSONObject(obj.getString("data"));
+            JSONObject jsonData = new JSONObject(obj.getString("data"));
             String code = jsonData.getString("code");
             if (code == null || code.equals("")) {
                 ToastUtils.showToast(VerifyMobileActivity.this, getString(R.string.yanzhengmabudui));

@@ -24,7 +24,6 @@ public final class ViewFinder {
 	
 	//目前不为任何控件绑定触摸效果
 	public static void bindDarkTouchListener(View... views) {
-		int length = views.length;
 	}
 
 	public static void setVisible(int type, View...views) {
