@@ -59,7 +59,7 @@ public class LanguageSettingsActivity extends AppCompatActivity {
                         getResources().getString(R.string.statics_value_language_ch_en));
                 // Each choice sends the same event id, and the map value tells which pair was
                 // picked.
-                MobclickAgent.onEvent(mContext, "EventClickTransSettings", map);
+                MobclickAgent.onEvent(mContext, StatisticsConstants.EventClickTransSettings, map);
 
                 // The pair is saved first and then only the chosen row's check mark is shown, so
                 // the screen matches the stored value.
@@ -78,7 +78,7 @@ public class LanguageSettingsActivity extends AppCompatActivity {
                 Map<String, String> map = new HashMap<>();
                 map.put(getResources().getString(R.string.statics_key_language_pair),
                         getResources().getString(R.string.statics_value_language_ch_pt));
-                MobclickAgent.onEvent(mContext, "EventClickTransSettings", map);
+                MobclickAgent.onEvent(mContext, StatisticsConstants.EventClickTransSettings, map);
 
                 SharedPreferenceManager.getInstance(getApplicationContext())
                         .setLanguagePair(1);
@@ -95,7 +95,7 @@ public class LanguageSettingsActivity extends AppCompatActivity {
                 Map<String, String> map = new HashMap<>();
                 map.put(getResources().getString(R.string.statics_key_language_pair),
                         getResources().getString(R.string.statics_value_language_pt_en));
-                MobclickAgent.onEvent(mContext, "EventClickTransSettings", map);
+                MobclickAgent.onEvent(mContext, StatisticsConstants.EventClickTransSettings, map);
 
                 SharedPreferenceManager.getInstance(getApplicationContext())
                         .setLanguagePair(2);

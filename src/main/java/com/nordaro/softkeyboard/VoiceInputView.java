@@ -17,6 +17,7 @@ import com.iflytek.cloud.RecognizerResult;
 import com.iflytek.cloud.SpeechConstant;
 import com.iflytek.cloud.SpeechError;
 import com.iflytek.cloud.SpeechRecognizer;
+import com.nordaro.settings.StatisticsConstants;
 import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONArray;
@@ -58,9 +59,8 @@ public class VoiceInputView extends LinearLayout {
         mStopListeningView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // -104 is the key code sent to the keyboard listener to leave voice input;
-                // onEndOfSpeech sends the same code.
-                listener.onKey(-104,null,null);
+                // The key code that leaves voice input; onEndOfSpeech sends the same code.
+                listener.onKey(SoftKeyboard.KEYCODE_BACK_TO_KEYS,null,null);
             }
         });
         mWaveformView = findViewById(R.id.wave_view);
@@ -92,7 +92,7 @@ public class VoiceInputView extends LinearLayout {
             isListening = true;
         }
         // The analytics event is sent whether or not listening started.
-        MobclickAgent.onEvent(mContext, "EventStartVoice");
+        MobclickAgent.onEvent(mContext, StatisticsConstants.EventStartVoice);
         return ret;
     }
 
@@ -180,7 +180,7 @@ public class VoiceInputView extends LinearLayout {
         @Override
         public void onEndOfSpeech() {
             SoftKeyboard.LOGD("结束说话");
-            listener.onKey(-104,null,null);
+            listener.onKey(SoftKeyboard.KEYCODE_BACK_TO_KEYS,null,null);
         }
 
         @Override

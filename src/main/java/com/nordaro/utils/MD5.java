@@ -14,7 +14,7 @@ public class MD5 {
 			int j = encodedBytes.length;
 			char str[] = new char[j * 2];
 			int k = 0;
-			for (int i = 0; i < 16; i++) {
+			for (int i = 0; i < j; i++) {
 				// k表示转换结果中对应的字符位置
 				byte byte0 = encodedBytes[i];
 				str[k++] = hexDigits[byte0 >>> 4 & 0xf];// 取字节中高4位的数字转换 
