@@ -89,7 +89,7 @@ public class LoginAsyn extends AsyncTask<String, String, String> {
                 try {
                     HashMap<String, Object> params1 = new HashMap<String, Object>();
                     params1.put("userid", user.uid);
-                    params1.put("i18nlang", SharedPreferenceUtil.getHashMap(appContext));
+                    params1.put("i18nlang", SharedPreferenceUtil.getLanguageCode(appContext));
                     params1 = Parser.makeParamMap(appContext, params1);
                     InputStream is1 = NetEngine._post(appContext, URLs.GET_YY, params1, null);
                     String returnJson1 = StringUtil.inputStream2String(is1);
@@ -155,7 +155,7 @@ public class LoginAsyn extends AsyncTask<String, String, String> {
                 // 验证用户类型后的再次查询用户信息用于更新user数据
                 HashMap<String, Object> params2 = new HashMap<String, Object>();
                 params2.put("uid", user.uid);
-                params2.put("i18nlang", SharedPreferenceUtil.getHashMap(appContext));
+                params2.put("i18nlang", SharedPreferenceUtil.getLanguageCode(appContext));
                 params2 = Parser.makeParamMap(appContext, params2);
                 InputStream is1 = NetEngine._post(appContext, URLs.GET_USERINFO, params2, null);
                 String json = StringUtil.inputStream2String(is1);

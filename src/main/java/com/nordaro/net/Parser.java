@@ -56,7 +56,7 @@ public class Parser {
         params.put("v", V);
         params.put("src", SRC);
         params.put("request_locale", SharedPreferenceUtil
-                .getHashMap(appContext));
+                .getLanguageCode(appContext));
         String unparsedSig = generateNormalizedString(params);
         String parsedSig = unparsedSig + SECRET_KEY;
         String retSig = MD5.getMD5(parsedSig);

@@ -100,7 +100,7 @@ public class RegisterAndLandAsyn extends AsyncTask<String, String, String> {
                         HashMap<String, Object> params2 = new HashMap<>();
                         params2.put("userid", SoftKeyboardApplication.currentUser.uid);
                         params2.put("i18nlang", SharedPreferenceUtil
-                                .getHashMap(appContext));
+                                .getLanguageCode(appContext));
                         HashMap hashmap2 = Parser.makeParamMap(appContext, params2);
                         InputStream in2 = NetEngine._post(appContext, URLs.GET_YY,
                                 hashmap2, null);
@@ -171,7 +171,7 @@ public class RegisterAndLandAsyn extends AsyncTask<String, String, String> {
                     HashMap<String, Object> _params_userinfo = new HashMap<>();
                     _params_userinfo.put("uid", result_uid);
                     _params_userinfo.put("i18nlang", SharedPreferenceUtil
-                            .getHashMap(appContext));
+                            .getLanguageCode(appContext));
                     HashMap _hashmap_info = Parser.makeParamMap(appContext, _params_userinfo);
                     InputStream input_userinfo = NetEngine._post(appContext,
                             URLs.GET_USERINFO, _hashmap_info, null);

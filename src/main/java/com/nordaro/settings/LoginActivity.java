@@ -147,7 +147,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 break;
             case R.id.btn_login:
                 // Hides the keyboard before checking, so the toasts are not covered.
-                SoftInputUtil.hintKbTwo(this);
+                SoftInputUtil.hideSoftInput(this);
                 String name = etUsername.getText().toString().trim();
                 String pwd = etPassword.getText().toString().trim();
                 if (StringUtil.isEmpty(name)) {

@@ -212,7 +212,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     showRegErrorToast(getString(R.string.fuwuxieyi_toast));
                     return;
                 }
-                SoftInputUtil.hintKbTwo(RegisterActivity.this);
+                SoftInputUtil.hideSoftInput(RegisterActivity.this);
                 AppConfig.getAppConfig(this).set("mobileNO", mobile);
                 String username = mobile;
                 // username equals mobile, so checkUsername and the phone checks validate the same
@@ -232,7 +232,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 }
                 break;
             case R.id.get_code:
-                SoftInputUtil.hintKbTwo(RegisterActivity.this);
+                SoftInputUtil.hideSoftInput(RegisterActivity.this);
                 // Getting a code first queries whether the number is already registered; the
                 // answer arrives on "getpwduserinfo", which then calls getValNum.
                 if (StringUtil.isEmpty(mobile)) {

@@ -135,7 +135,7 @@ public class AppUtils {
 	 * 
 	 * @return 是否存在
 	 */
-	public static boolean isHashSDCard() {
+	public static boolean hasSDCard() {
 		String status = Environment.getExternalStorageState();
 		return status.equals(Environment.MEDIA_MOUNTED);
 	}

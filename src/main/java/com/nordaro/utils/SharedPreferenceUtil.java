@@ -15,9 +15,9 @@ public class SharedPreferenceUtil {
 
 	private static SharedPreferences sp = null;
 
-	public static final int L_c = 0;
-	public static final int L_e = 1;
-	public static final int L_a = 2;
+	public static final int LANGUAGE_CHINESE = 0;
+	public static final int LANGUAGE_ENGLISH = 1;
+	public static final int LANGUAGE_AUTO = 2;
 	private final static String isFirstLaunch = "isFirstLaunch";
 	private final static String isLogining = "isLogining";
 	private final static String isLanded = "isLanded";
@@ -40,10 +40,10 @@ public class SharedPreferenceUtil {
 	/**
 	 * 获取要使用的语言 *
 	 */
-	public static String getHashMap(Context context) {
-		if (getLanguage(context) == L_c) {
+	public static String getLanguageCode(Context context) {
+		if (getLanguage(context) == LANGUAGE_CHINESE) {
 			return "zh";
-		} else if (getLanguage(context) == L_e) {
+		} else if (getLanguage(context) == LANGUAGE_ENGLISH) {
 			return "en";
 		} else {
 			return "zh";
@@ -54,7 +54,7 @@ public class SharedPreferenceUtil {
 	 * 获取用户设置的语言
 	 */
 	public static int getLanguage(Context context) {
-		return getSp(context).getInt(Language, L_a);
+		return getSp(context).getInt(Language, LANGUAGE_AUTO);
 	}
 
 	/**
@@ -121,9 +121,9 @@ public class SharedPreferenceUtil {
 		Resources resources = activity.getResources();
 		Configuration config = resources.getConfiguration();
 		DisplayMetrics dm = resources.getDisplayMetrics();
-		if (SharedPreferenceUtil.getLanguage(activity) == SharedPreferenceUtil.L_c) {
+		if (SharedPreferenceUtil.getLanguage(activity) == SharedPreferenceUtil.LANGUAGE_CHINESE) {
 			config.locale = Locale.SIMPLIFIED_CHINESE;
-		} else if (SharedPreferenceUtil.getLanguage(activity) == SharedPreferenceUtil.L_e) {
+		} else if (SharedPreferenceUtil.getLanguage(activity) == SharedPreferenceUtil.LANGUAGE_ENGLISH) {
 			config.locale = Locale.ENGLISH;
 		} else {
 			config.locale = config.locale;

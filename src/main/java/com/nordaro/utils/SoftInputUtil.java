@@ -7,7 +7,7 @@ import android.view.inputmethod.InputMethodManager;
 public class SoftInputUtil {
 	
 	//隐藏键盘
-	public static void hintKbTwo(Activity activity) {
+	public static void hideSoftInput(Activity activity) {
 		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm.isActive() && activity.getCurrentFocus() != null) {
 			if (activity.getCurrentFocus().getWindowToken() != null) {
