@@ -41,9 +41,9 @@ public class LoginAsyn extends AsyncTask<String, String, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        String jsonData = "";
+        String resultCode = "";
         LoginResponse loginResponse;
-        String message;
+        String code;
         String loginJsonResult = "";
         String UTYPE = "0";
         // 1.拿到用户名、密码登陆系统
@@ -61,14 +61,14 @@ public class LoginAsyn extends AsyncTask<String, String, String> {
             if (loginResponse == null) {
                 loginResponse = new LoginResponse();
             }
-            message = new JSONObject(new JSONObject(loginJsonResult).getString("data")).getString("code");
-            loginResponse.setCode(message);
+            code = new JSONObject(new JSONObject(loginJsonResult).getString("data")).getString("code");
+            loginResponse.setCode(code);
             try {
-                jsonData = loginResponse.getCode();
+                resultCode = loginResponse.getCode();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if ((null != loginResponse) && (jsonData.equals("1"))) {
+            if ((null != loginResponse) && (resultCode.equals("1"))) {
                 // 拿用户总库字段给当前全局变量赋值
                 User user = new User();
                 user.uid = loginResponse.getUid();
@@ -194,7 +194,7 @@ public class LoginAsyn extends AsyncTask<String, String, String> {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return jsonData;
+        return resultCode;
     }
 
     @Override

@@ -288,10 +288,10 @@ public class NetEngine {
         /**
          * 判断是否有输入params，有就作到parts里面
          */
-        int port = 0;
+        int partIndex = 0;
         if (params != null) {
             for (String name : params.keySet()) {
-                parts[port++] = new StringPart(name, String.valueOf(params.get(name)), UTF_8);
+                parts[partIndex++] = new StringPart(name, String.valueOf(params.get(name)), UTF_8);
             }
         }
         /**
@@ -300,7 +300,7 @@ public class NetEngine {
         if (files != null) {
             for (String file : files.keySet()) {
                 try {
-                    parts[port++] = new CustomFilePart(file, files.get(file));
+                    parts[partIndex++] = new CustomFilePart(file, files.get(file));
                 } catch (FileNotFoundException e) {
                     throw AppException.fileNotFound(e);
                 }

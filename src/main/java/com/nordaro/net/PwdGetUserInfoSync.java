@@ -20,11 +20,11 @@ import org.simple.eventbus.EventBus;
 public class PwdGetUserInfoSync extends
         AsyncTask<String, String, String> {
 
-    private String meetid;
+    private String mobile;
     private SoftKeyboardApplication appContext;
 
-    public PwdGetUserInfoSync(String meetid, SoftKeyboardApplication appContext) {
-        this.meetid = meetid;
+    public PwdGetUserInfoSync(String mobile, SoftKeyboardApplication appContext) {
+        this.mobile = mobile;
         this.appContext = appContext;
     }
 
@@ -32,7 +32,7 @@ public class PwdGetUserInfoSync extends
     protected String doInBackground(String... params) {
         String result = "";
         HashMap<String, Object> _params = new HashMap<String, Object>();
-        _params.put("username", meetid);
+        _params.put("username", mobile);
         _params.put("getmode", "3");
         HashMap _hashmap = Parser.makeParamMap(this.appContext, _params);
         try {

@@ -35,14 +35,14 @@ public class VerifyMobileSync extends AsyncTask<String, String, String> {
     @Override
     protected String doInBackground(String... params) {
         String result = "";
-        HashMap<String, Object> _params_a = new HashMap<String, Object>();
-        _params_a.put("uid", uid);
-        _params_a.put("userinfo", userinfo);
-        _params_a.put("operationtype", "2");
-        HashMap _hashmap_a = Parser.makeParamMap(appContext, _params_a);
+        HashMap<String, Object> _params = new HashMap<String, Object>();
+        _params.put("uid", uid);
+        _params.put("userinfo", userinfo);
+        _params.put("operationtype", "2");
+        HashMap _hashmap = Parser.makeParamMap(appContext, _params);
         try {
             InputStream input = NetEngine._post(this.appContext,
-                    URLs.YZM, _hashmap_a, null);
+                    URLs.YZM, _hashmap, null);
             result = StringUtil.inputStream2String(input);
         } catch (IOException e) {
             e.printStackTrace();
