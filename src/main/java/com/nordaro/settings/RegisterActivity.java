@@ -71,7 +71,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
      * re-posts itself every second until time reaches zero. If two chains run at once, each tick
      * takes two off time.
      */
-    private Handler handler1 = new Handler() {
+    private Handler countdownHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             time--;
             //按钮状态改变
@@ -84,7 +84,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 getCodeTv.setClickable(false);
                 String str = getString(R.string.second_send_again);
                 getCodeTv.setText(time + str);
-                handler1.sendEmptyMessageDelayed(0, 1000);
+                countdownHandler.sendEmptyMessageDelayed(0, 1000);
             }
         };
     };
@@ -198,8 +198,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         mobile = etPhoneNum.getText().toString().trim();
         switch (v.getId()) {
             case R.id.btn_register:
-                // The second password is checked before chkequest, so the first password's empty
-                // check there only runs once both match.
+                // The second password is checked before checkRegisterInput, so the first password's
+                // empty check there only runs once both match.
                 if(TextUtils.isEmpty(etPassword2.getText().toString().trim())){
                     ToastUtils.showToast(this, R.string.input_pwd2);
                     return;
@@ -217,7 +217,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 String username = mobile;
                 // username equals mobile, so checkUsername and the phone checks validate the same
                 // string.
-                if (chkequest(username, mobile, password1, valNum)) {
+                if (checkRegisterInput(username, mobile, password1, valNum)) {
                     // isReg blocks a second submit until finishRegist clears it.
                     if (isReg)
                         return;
@@ -335,7 +335,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         }
     }
 
-    private boolean chkequest(String username, String phoneNum, String psw, String valNum) {
+    private boolean checkRegisterInput(String username, String phoneNum, String psw, String valNum) {
         // Checks run in order and only the first failure is shown; the field at fault gets focus
         // where one applies.
         boolean isChk = false;
@@ -393,7 +393,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     // Only "1" from the response data starts the 60 second resend countdown.
                     if (result_is != null && result_is.equals("1")) {
                         time = 60;
-                        handler1.sendEmptyMessage(0);
+                        countdownHandler.sendEmptyMessage(0);
                         showRegErrorToast(getString(R.string.qingchakanduanxindeyanzhengma));
                     } else {
                         // "-18" in the response message gets its own message; any other value
@@ -423,7 +423,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
-        handler1.removeMessages(0);
+        countdownHandler.removeMessages(0);
         if (mDialog != null) {
             mDialog.dismiss();
         }

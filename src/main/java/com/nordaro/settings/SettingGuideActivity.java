@@ -37,7 +37,7 @@ public class SettingGuideActivity extends AppCompatActivity implements View.OnCl
 
     public static final int MSG_SHOW_DIALOG = 100;
     public static final int MSG_DISMISS_DIALOG = 101;
-    private AlertDialog mProgressDialog;
+    private AlertDialog mDoneDialog;
     public Handler mHandler = new Handler () {
         @Override
         public void handleMessage(Message msg) {
@@ -45,8 +45,8 @@ public class SettingGuideActivity extends AppCompatActivity implements View.OnCl
             case MSG_SHOW_DIALOG: {
                 // The isShowing check keeps repeated broadcasts from stacking further shows or
                 // extra delayed dismiss messages while the dialog is up.
-                if (mProgressDialog != null && !mProgressDialog.isShowing()) {
-                    mProgressDialog.show();
+                if (mDoneDialog != null && !mDoneDialog.isShowing()) {
+                    mDoneDialog.show();
                     // Leaves the confirmation up for 3000 ms, then the dismiss message closes the
                     // dialog and finishes the activity.
                     mHandler.sendEmptyMessageDelayed(MSG_DISMISS_DIALOG, 3000);
@@ -54,8 +54,8 @@ public class SettingGuideActivity extends AppCompatActivity implements View.OnCl
                 break;
             }
             case MSG_DISMISS_DIALOG: {
-                if (mProgressDialog != null && mProgressDialog.isShowing()) {
-                    mProgressDialog.dismiss();
+                if (mDoneDialog != null && mDoneDialog.isShowing()) {
+                    mDoneDialog.dismiss();
                 }
                 // Finishes even when the dialog is already gone, so a dismiss message always ends
                 // the guide.
@@ -125,7 +125,7 @@ public class SettingGuideActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         mHandler.removeCallbacksAndMessages(null);
-        mProgressDialog.dismiss();
+        mDoneDialog.dismiss();
         super.onDestroy();
         unregisterReceiver(mIMEChangedReceiver);
         mIMEChangedReceiver = null;
@@ -142,10 +142,10 @@ public class SettingGuideActivity extends AppCompatActivity implements View.OnCl
 
         // Built once and reused by the handler. It must exist before any MSG_SHOW_DIALOG arrives,
         // otherwise that message does nothing.
-        if (mProgressDialog == null) {
+        if (mDoneDialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
             builder.setMessage(R.string.guide_dialog_message);
-            mProgressDialog = builder.create();
+            mDoneDialog = builder.create();
         }
     }
 

@@ -55,9 +55,9 @@ public class VerifyMobileActivity extends AppCompatActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verify_mobile);
-        ActionBar localActionBar = getSupportActionBar();
-        localActionBar.setDisplayHomeAsUpEnabled(true);
-        localActionBar.setTitle(this.getResources().getString(R.string.title_activity_verify_mobile));
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(this.getResources().getString(R.string.title_activity_verify_mobile));
         initView();
     }
 
@@ -111,10 +111,10 @@ public class VerifyMobileActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View v) {
         // Read on every click, so both buttons use the number currently typed in.
         mobile = this.phoneNumberEd.getText().toString().trim();
-        switch (paramView.getId()) {
+        switch (v.getId()) {
             case R.id.btn_verify_mobile:
                 // 开始验证手机验证码
                 if (uid.equals("")) {
@@ -191,7 +191,7 @@ public class VerifyMobileActivity extends AppCompatActivity implements View.OnCl
      * ignored without feedback; a result that cannot be read shows the failure text.
      */
     @Subcriber(tag = "yzmfindpwd")
-    private void login(String result) {
+    private void finishVerify(String result) {
         Log.e("FindPasswordActivity", "result=" + result);
         try {
             JSONObject obj = new JSONObject(result);
