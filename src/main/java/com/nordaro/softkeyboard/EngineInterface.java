@@ -59,7 +59,7 @@ public class EngineInterface {
 		}
 	}
 
-	private static EngineInterface mIMEInterface = null;
+	private static EngineInterface mEngineInterface = null;
 
 	/**
 	 * Static, so it describes the one shared native decoder rather than any single instance.
@@ -90,22 +90,22 @@ public class EngineInterface {
 	public synchronized static EngineInterface getInstance(Context context) {
 		// The context is stored before construction because the private constructor reads
 		// mContext.
-		if (mIMEInterface == null) {
+		if (mEngineInterface == null) {
 			EngineInterface.mContext = context;
-			mIMEInterface = new EngineInterface();
+			mEngineInterface = new EngineInterface();
 		}
-		return mIMEInterface;
+		return mEngineInterface;
 	}
 
 	public synchronized static void releaseInstance() {
-		if(mIMEInterface != null) {
+		if(mEngineInterface != null) {
 			// The decoder is closed only when an instance exists; the instance is dropped either
 			// way, so the next getInstance builds a fresh one that needs initCore again.
 			nativeImCloseDecoder();
 			inited = false;
 		}
 
-		mIMEInterface = null;
+		mEngineInterface = null;
 	}
 
 	private EngineInterface() {

@@ -5,7 +5,7 @@ package com.nordaro.softkeyboard;
  */
 public interface KeyboardListener {
 
-	public abstract void onAsrResult(String str);
+	void onAsrResult(String str);
 
 	void onKey(int primaryCode, int[] keyCodes, CharSequence input);
 

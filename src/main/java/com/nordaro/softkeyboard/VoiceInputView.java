@@ -216,10 +216,10 @@ public class VoiceInputView extends LinearLayout {
         }
 
         @Override
-        public void onVolumeChanged(int arg0, byte[] arg1) {
+        public void onVolumeChanged(int volume, byte[] audio) {
             volumeCount ++;
-            if (arg0 > 0)
-                volumeSum += arg0;
+            if (volume > 0)
+                volumeSum += volume;
             else {
                 volumeSum += Math.random()*2;
             }
