@@ -181,7 +181,7 @@ public class AccountScreensTest {
 
         String uid = server.addUser("13800000007", "abc123");
         click(verify, R.id.get_code);
-        waitFor(() -> server.lastCode("13800000007") != null);
+        waitFor(() -> verify.getString(R.string.code_sent).equals(ShadowToast.getTextOfLatestToast()));
         fill(verify, R.id.code, server.lastCode("13800000007").equals("000000") ? "111111" : "000000");
         click(verify, R.id.btn_verify_mobile);
         waitFor(() -> verify.getString(R.string.yanzhengmabudui).equals(ShadowToast.getTextOfLatestToast()));
